@@ -1,0 +1,73 @@
+package an.program.mymoney.transactions;
+
+import an.program.mymoney.R;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+import java.util.Locale;
+
+/**
+ * Hosts three tabs. Expenses and revenues are two instances of TransactionTabActivity that differ
+ * only by their TYPE extra; transfers have their own activity.
+ */
+public class TransactionsActivity extends TabActivity {
+
+	/**
+	 * Called when the activity is started
+	 * 
+	 * @param savedInstanceState
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.transactiontab);
+
+		TabHost tabHost = getTabHost();
+
+		// Tab for Depenses
+		Intent intentdepense = new Intent().setClass(this,
+				TransactionTabActivity.class);
+		// -1 is the value the transaction row adapter checks for to treat a row as an expense.
+		intentdepense.putExtra(TransactionTabActivity.TYPE, -1);
+		TabHost.TabSpec tabspecdepense = tabHost.newTabSpec("depenses").setIndicator(
+				getResources().getString(R.string.depenses),
+				getResources().getDrawable(R.drawable.depenses)).setContent(
+				intentdepense);
+
+		// Tab for Revenus
+		Intent intentrevenu = new Intent().setClass(this,
+				TransactionTabActivity.class);
+		intentrevenu.putExtra(TransactionTabActivity.TYPE, 1);
+		TabHost.TabSpec tabspecrevenu = tabHost.newTabSpec("revenus").setIndicator(
+				getResources().getString(R.string.revenus),
+				getResources().getDrawable(R.drawable.revenus)).setContent(
+				intentrevenu);
+
+		// Tab for Transferts
+		Intent intenttransfert = new Intent().setClass(this,
+				TransfertTabActivity.class);
+		TabHost.TabSpec tabspectransfert = tabHost.newTabSpec("transferts").setIndicator(
+				getResources().getString(R.string.transferts),
+				getResources().getDrawable(R.drawable.transferts)).setContent(
+				intenttransfert);
+
+		// For Arabic, tabs are added in reverse so they read right to left. Expenses is then
+		// selected by tag because the first tab added, transfers, would otherwise be current. The
+		// tag must match the one given in newTabSpec.
+		if (Locale.getDefault().getLanguage().equals("ar")) {
+			tabHost.addTab(tabspectransfert);
+			tabHost.addTab(tabspecrevenu);
+			tabHost.addTab(tabspecdepense);
+			tabHost.setCurrentTabByTag("depenses");
+		} else {
+			tabHost.addTab(tabspecdepense);
+			tabHost.addTab(tabspecrevenu);
+			tabHost.addTab(tabspectransfert);			
+		}
+
+	}
+}
