@@ -204,7 +204,7 @@ public class DBhelper {
 				cv.clear();
 				cv.put(KEY_ID, 1);
 				cv.put(KEY_VERSION, ctx.getPackageManager().getPackageInfo(
-						ctx.getPackageName(), 0).versionName);
+						ctx.getPackageName(), 0).versionCode);
 				db.insert(TABLE_VERSION, null, cv);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
