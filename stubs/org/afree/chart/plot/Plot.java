@@ -30,18 +30,24 @@ public abstract class Plot {
 	/** The names and colours the legend shows, in order. */
 	public abstract Map<String, Integer> getLegendItems();
 
-	/** Draws the data inside the area, over the plot's background. */
-	protected abstract void drawData(Canvas canvas, RectF area);
+	/** The part of the plot's area that holds the data; the rest is left for axes. */
+	protected RectF dataArea(RectF area) {
+		return area;
+	}
+
+	/** Draws the data inside the data area, over the plot's background, and what goes around it. */
+	protected abstract void drawData(Canvas canvas, RectF data);
 
 	public void draw(Canvas canvas, RectF area) {
+		RectF data = dataArea(area);
 		Paint paint = new Paint();
 		paint.setColor(backgroundPaintType.getColor());
-		canvas.drawRect(area, paint);
+		canvas.drawRect(data, paint);
 		if (outlineVisible) {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.GRAY);
-			canvas.drawRect(area, paint);
+			canvas.drawRect(data, paint);
 		}
-		drawData(canvas, area);
+		drawData(canvas, data);
 	}
 }

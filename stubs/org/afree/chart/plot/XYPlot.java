@@ -83,10 +83,18 @@ public class XYPlot extends Plot {
 
 	/**
 	 * Axes on the left and at the bottom with TICKS + 1 ticks each, grid lines at the ticks, then each
-	 * series scaled to the data area. The value range always holds 0.
+	 * series scaled to the data area. The value range always holds 0. The labels sit outside the data
+	 * area, on the chart's background.
 	 */
+	/** Room on the left and at the bottom for the tick labels, then the axis offset. */
 	@Override
-	protected void drawData(Canvas canvas, RectF area) {
+	protected RectF dataArea(RectF area) {
+		return axisOffset.shrink(new RectF(area.left + 44, area.top + 8, area.right - 24,
+				area.bottom - 20 - (domainAxis.getLabel().length() > 0 ? 14 : 0)));
+	}
+
+	@Override
+	protected void drawData(Canvas canvas, RectF data) {
 		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = 0, maxY = 0;
 		for (int s = 0; s < dataset.getSeriesCount(); s++) {
 			for (int i = 0; i < dataset.getItemCount(s); i++) {
@@ -102,8 +110,6 @@ public class XYPlot extends Plot {
 			maxX = minX + 1;
 		if (maxY == minY)
 			maxY = minY + 1;
-		RectF data = axisOffset.shrink(new RectF(area.left + 44, area.top + 8, area.right - 24,
-				area.bottom - 20 - (domainAxis.getLabel().length() > 0 ? 14 : 0)));
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(9);
 		for (int t = 0; t <= TICKS; t++) {

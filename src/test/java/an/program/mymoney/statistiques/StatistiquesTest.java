@@ -1,0 +1,125 @@
+package an.program.mymoney.statistiques;
+
+import static an.program.mymoney.Ui.ago;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import an.program.mymoney.R;
+import an.program.mymoney.Ui;
+import an.program.mymoney.charts.GraphsView;
+import an.program.mymoney.charts.MyMoneyPieChart;
+import an.program.mymoney.charts.MyMoneyTimeSeriesChart;
+import an.program.mymoney.model.Budget;
+import an.program.mymoney.model.Compte;
+import an.program.mymoney.model.DBhelper;
+import an.program.mymoney.model.LigneRapport;
+import an.program.mymoney.model.Transaction;
+import an.program.mymoney.model.Transfert;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.afree.chart.AFreeChart;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatistiquesTest {
+
+	/** What each row of the statistics list opens. */
+	private static List<View> charts() {
+		StatistiquesActivity stats = Robolectric.buildActivity(StatistiquesActivity.class).setup().get();
+		ListView list = stats.getListView();
+		List<View> shown = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Ui.clickRow(list, i);
+			GraphActivity graph = Ui.follow(stats, GraphActivity.class);
+			assertEquals(i, graph.getIntent().getIntExtra(GraphActivity.REQUEST, -1));
+			shown.add(((ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0));
+		}
+		return shown;
+	}
+
+	@Test
+	public void eachChartOrTheNoDataScreen() throws Exception {
+		StatistiquesActivity stats = Robolectric.buildActivity(StatistiquesActivity.class).setup().get();
+		View first = stats.getListView().getAdapter().getView(0, null, stats.getListView());
+		assertEquals("Spending by budget", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
+		for (View shown : charts()) {
+			assertTrue(shown instanceof ViewGroup);
+			assertEquals(shown.getContext().getString(R.string.nodataset), ((TextView) ((ViewGroup) shown).getChildAt(0)).getText().toString());
+		}
+
+		DBhelper db = Ui.db();
+		int bank = db.addorupdateCompte(new Compte("Bank", 100));
+		db.addorupdateBudget(new Budget(1, "Food", 100, true));
+		db.addorupdateBudget(new Budget(2, "Housing", 100, true));
+		db.addorupdateBudget(new Budget(3, "Transport", 100, true));
+		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MONTH, 1), 30, -1, 1, bank, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("b", ago(Calendar.MONTH, 1), 80, -1, 2, bank, false, 0, 0, null));
+		db.close();
+		List<View> shown = charts();
+		assertTrue(shown.get(0) instanceof MyMoneyPieChart);
+		assertTrue(shown.get(1) instanceof MyMoneyTimeSeriesChart);
+		assertTrue(shown.get(2) instanceof MyMoneyTimeSeriesChart);
+		// largest average first; a budget with nothing spent gets no slice
+		assertEquals("[Housing, Food]", legend(shown.get(0)));
+		assertEquals("[Revenues, Expenses, Total]", legend(shown.get(1)));
+		assertEquals("[Food, Housing, Transport]", legend(shown.get(2)));
+	}
+
+	private static String legend(View view) throws Exception {
+		Field chart = GraphsView.class.getDeclaredField("mChart");
+		chart.setAccessible(true);
+		return ((AFreeChart) chart.get(view)).getPlot().getLegendItems().keySet().toString();
+	}
+
+	private static String lines(List<LigneRapport> lignes) {
+		StringBuilder text = new StringBuilder();
+		for (LigneRapport ligne : lignes)
+			text.append(ligne.getNature()).append(':').append(Math.round(ligne.getMontant())).append(' ');
+		return text.toString().trim();
+	}
+
+	@Test
+	public void accountStatsGiveEachPastMonthsTotalsWithoutTransfers() {
+		DBhelper db = Ui.db();
+		int bank = db.addorupdateCompte(new Compte("Bank", 100));
+		int cash = db.addorupdateCompte(new Compte("Cash", 20));
+		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MONTH, 2), 30, -1, 1, bank, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("b", ago(Calendar.MONTH, 1), 50, 1, -1, cash, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("now", ago(Calendar.MINUTE, 1), 7, 1, -1, cash, false, 0, 0, null));
+		Transfert transfert = new Transfert();
+		transfert.setNom("move");
+		transfert.setDate(ago(Calendar.MONTH, 1));
+		transfert.setMontant(40);
+		transfert.setIdFromAccount(bank);
+		transfert.setIdToAccount(cash);
+		db.addorupdateTransfert(transfert);
+		// newest first: last month's total, expenses, revenues, then the month before, then the start
+		assertEquals("4:140 2:0 3:50 4:90 2:-30 3:0 4:120", lines(db.getRapportComptesStats()));
+		db.close();
+	}
+
+	@Test
+	public void budgetStatsGiveEachMonthsSpendingUpToNow() {
+		DBhelper db = Ui.db();
+		int bank = db.addorupdateCompte(new Compte("Bank", 0));
+		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MONTH, 2), 30, -1, 1, bank, false, 0, 0, null));
+		Calendar start = ago(Calendar.MONTH, 1);
+		start.add(Calendar.MINUTE, -1);
+		db.addorupdateTransaction(new Transaction("b", start, 5, -1, 1, bank, true, 1, Calendar.MONTH, null));
+		db.addorupdateTransaction(new Transaction("other", ago(Calendar.MONTH, 1), 99, -1, 2, bank, false, 0, 0, null));
+		assertEquals("4:5 4:5 4:30", lines(db.getRapportBudgetStats(1)));
+		db.close();
+	}
+}
