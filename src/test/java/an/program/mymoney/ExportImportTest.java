@@ -10,7 +10,6 @@ import an.program.mymoney.model.Budget;
 import an.program.mymoney.model.Compte;
 import an.program.mymoney.model.DBhelper;
 import an.program.mymoney.model.Transaction;
-import an.program.mymoney.model.Transfert;
 
 import android.os.Environment;
 
@@ -71,13 +70,7 @@ public class ExportImportTest {
 		Calendar end = ago(Calendar.MONTH, -3);
 		db.addorupdateTransaction(new Transaction("Vet, \"Rex\"", ago(Calendar.MONTH, 2), 12.5, -1, pets, bank, true, 2, Calendar.MONTH, end));
 		db.addorupdateTransaction(new Transaction("Salary", ago(Calendar.DATE, 10), 1500, 1, -1, bank, true, 1, Calendar.YEAR, null));
-		Transfert transfert = new Transfert();
-		transfert.setNom("Withdrawal");
-		transfert.setDate(ago(Calendar.DATE, 3));
-		transfert.setMontant(60);
-		transfert.setIdFromAccount(bank);
-		transfert.setIdToAccount(cash);
-		db.addorupdateTransfert(transfert);
+		db.addorupdateTransfert(Ui.transfert(-1, "Withdrawal", ago(Calendar.DATE, 3), 60, bank, cash));
 		String before = describe(db);
 		db.close();
 

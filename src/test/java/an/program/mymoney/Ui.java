@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import an.program.mymoney.model.DBhelper;
+import an.program.mymoney.model.Transfert;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -70,6 +73,29 @@ public final class Ui {
 
 	public static DBhelper db() {
 		return new DBhelper(RuntimeEnvironment.getApplication()).open();
+	}
+
+	/** A transfer with these values, id -1 (new) or the first leg's id (edit). */
+	public static Transfert transfert(int id, String nom, Calendar date, double montant, int from, int to) {
+		Transfert transfert = new Transfert();
+		transfert.setId(id);
+		transfert.setNom(nom);
+		transfert.setDate(date);
+		transfert.setMontant(montant);
+		transfert.setIdFromAccount(from);
+		transfert.setIdToAccount(to);
+		return transfert;
+	}
+
+	/** The name and amount of each row of a report or list, as the screen shows them. */
+	public static String rows(ListView list) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.append(((TextView) row.findViewById(R.id.nom)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.montant)).getText()).append('|');
+		}
+		return rows.toString();
 	}
 
 	/** Now moved by amount of the Calendar field. */

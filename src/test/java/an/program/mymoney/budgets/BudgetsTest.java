@@ -193,13 +193,8 @@ public class BudgetsTest {
 		Ui.clickRow(budgets.getListView(), 0);
 		RapportActivity rapport = Ui.follow(budgets, RapportActivity.class);
 		Ui.idle();
-		ListView list = rapport.getListView();
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows.append(text(row, R.id.nom)).append(' ').append(text(row, R.id.montant)).append('|');
-		}
+		String rows = Ui.rows(rapport.getListView());
 		// the month before loads once the end of the list shows
-		assertTrue(rows.toString(), rows.toString().startsWith("Total 30|Shop 30|Total 20|Old 20|Total "));
+		assertTrue(rows, rows.startsWith("Total 30|Shop 30|Total 20|Old 20|Total "));
 	}
 }

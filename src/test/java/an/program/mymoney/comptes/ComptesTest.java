@@ -10,7 +10,6 @@ import an.program.mymoney.Ui;
 import an.program.mymoney.model.Compte;
 import an.program.mymoney.model.DBhelper;
 import an.program.mymoney.model.Transaction;
-import an.program.mymoney.model.Transfert;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -97,15 +96,6 @@ public class ComptesTest {
 		db.close();
 	}
 
-	private static String rows(ListView list) {
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows.append(text(row, R.id.nom)).append(' ').append(text(row, R.id.montant)).append('|');
-		}
-		return rows.toString();
-	}
-
 	@Test
 	public void accountReportGoesBackMonthByMonth() {
 		DBhelper db = Ui.db();
@@ -122,13 +112,13 @@ public class ComptesTest {
 		RapportActivity rapport = Ui.follow(comptes, RapportActivity.class);
 		Ui.idle();
 		ListView list = rapport.getListView();
-		assertTrue(rows(list), rows(list).startsWith(
+		assertTrue(Ui.rows(list), Ui.rows(list).startsWith(
 				"Total 95|Expenses -30|Revenues 45|Shop -30|Salary 45|Total 80|Expenses 0|Revenues 0|Total 80|"));
 		assertEquals(Color.RED, ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.montant)).getCurrentTextColor());
 		// scrolled to the end, the report loads the month before
 		list.setSelection(list.getCount() - 1);
 		Ui.idle();
-		assertTrue(rows(list), rows(list).endsWith("|Expenses -20|Revenues 0|Old -20|Total 100|"));
+		assertTrue(Ui.rows(list), Ui.rows(list).endsWith("|Expenses -20|Revenues 0|Old -20|Total 100|"));
 
 		shadowOf(rapport).clickMenuItem(1);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -136,7 +126,7 @@ public class ComptesTest {
 		picker.updateDate(old.get(Calendar.YEAR), old.get(Calendar.MONTH), old.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.idle();
-		assertTrue(rows(list), rows(list).startsWith("Expenses -20|Revenues 0|Old -20|Total 100|"));
+		assertTrue(Ui.rows(list), Ui.rows(list).startsWith("Expenses -20|Revenues 0|Old -20|Total 100|"));
 
 		comptes = Robolectric.buildActivity(ComptesActivity.class).setup().get();
 		Ui.clickRow(comptes.getListView(), 1);
@@ -170,13 +160,7 @@ public class ComptesTest {
 		int to = db.addorupdateCompte(new Compte("To", 0));
 		int other = db.addorupdateCompte(new Compte("Other", 0));
 		for (int[] pair : new int[][] {{from, to}, {to, other}}) {
-			Transfert transfert = new Transfert();
-			transfert.setNom("Move");
-			transfert.setDate(ago(Calendar.DATE, 1));
-			transfert.setMontant(50);
-			transfert.setIdFromAccount(pair[0]);
-			transfert.setIdToAccount(pair[1]);
-			db.addorupdateTransfert(transfert);
+			db.addorupdateTransfert(Ui.transfert(-1, "Move", ago(Calendar.DATE, 1), 50, pair[0], pair[1]));
 		}
 		db.addorupdateTransaction(new Transaction("Kept", ago(Calendar.DATE, 1), 5, 1, -1, other, false, 0, 0, null));
 		assertEquals(2, db.listTransferts().size());

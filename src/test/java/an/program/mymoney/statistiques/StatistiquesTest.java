@@ -14,7 +14,6 @@ import an.program.mymoney.model.Compte;
 import an.program.mymoney.model.DBhelper;
 import an.program.mymoney.model.LigneRapport;
 import an.program.mymoney.model.Transaction;
-import an.program.mymoney.model.Transfert;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +97,7 @@ public class StatistiquesTest {
 		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MONTH, 2), 30, -1, 1, bank, false, 0, 0, null));
 		db.addorupdateTransaction(new Transaction("b", ago(Calendar.MONTH, 1), 50, 1, -1, cash, false, 0, 0, null));
 		db.addorupdateTransaction(new Transaction("now", ago(Calendar.MINUTE, 1), 7, 1, -1, cash, false, 0, 0, null));
-		Transfert transfert = new Transfert();
-		transfert.setNom("move");
-		transfert.setDate(ago(Calendar.MONTH, 1));
-		transfert.setMontant(40);
-		transfert.setIdFromAccount(bank);
-		transfert.setIdToAccount(cash);
-		db.addorupdateTransfert(transfert);
+		db.addorupdateTransfert(Ui.transfert(-1, "move", ago(Calendar.MONTH, 1), 40, bank, cash));
 		// newest first: last month's total, expenses, revenues, then the month before, then the start
 		assertEquals("4:140 2:0 3:50 4:90 2:-30 3:0 4:120", lines(db.getRapportComptesStats()));
 		db.close();

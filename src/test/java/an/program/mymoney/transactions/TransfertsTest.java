@@ -125,23 +125,10 @@ public class TransfertsTest {
 		DBhelper db = Ui.db();
 		int bank = db.addorupdateCompte(new Compte("Bank", 0));
 		int cash = db.addorupdateCompte(new Compte("Cash", 0));
-		Transfert transfert = new Transfert();
-		transfert.setNom("Move");
-		transfert.setDate(ago(Calendar.DATE, 1));
-		transfert.setMontant(10);
-		transfert.setIdFromAccount(bank);
-		transfert.setIdToAccount(cash);
-		db.addorupdateTransfert(transfert);
+		db.addorupdateTransfert(Ui.transfert(-1, "Move", ago(Calendar.DATE, 1), 10, bank, cash));
 		int first = db.listTransferts().get(0).getId();
 
-		Transfert edit = new Transfert();
-		edit.setId(first);
-		edit.setNom("Moved");
-		edit.setDate(ago(Calendar.DATE, 1));
-		edit.setMontant(25);
-		edit.setIdFromAccount(cash);
-		edit.setIdToAccount(bank);
-		db.addorupdateTransfert(edit);
+		db.addorupdateTransfert(Ui.transfert(first, "Moved", ago(Calendar.DATE, 1), 25, cash, bank));
 		Transfert saved = db.findTransfertbyId(first);
 		assertEquals(2, db.listTransactions(DBhelper.ALL_TRANSACTIONS).size());
 		assertEquals("Cash", saved.getFromaccount());
