@@ -5,6 +5,8 @@ import an.program.mymoney.R;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 import java.util.Locale;
@@ -69,5 +71,34 @@ public class TransactionsActivity extends TabActivity {
 			tabHost.addTab(tabspectransfert);			
 		}
 
+		// The action bar shows the current tab's menu: it is made anew when the tab changes.
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			public void onTabChanged(String tabId) {
+				invalidateOptionsMenu();
+			}
+		});
+	}
+
+	/**
+	 * The action bar's menu is the current tab's own. It is handed on at the panel level: the tab's
+	 * onCreateOptionsMenu calls its parent's, so handing on onCreateOptionsMenu would loop.
+	 * 
+	 * @param featureId
+	 * @param menu
+	 */
+	@Override
+	public boolean onCreatePanelMenu(int featureId, Menu menu) {
+		return getCurrentActivity().onCreatePanelMenu(featureId, menu);
+	}
+
+	/**
+	 * An item picked in the action bar's menu goes to the current tab
+	 * 
+	 * @param featureId
+	 * @param item
+	 */
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		return getCurrentActivity().onMenuItemSelected(featureId, item);
 	}
 }

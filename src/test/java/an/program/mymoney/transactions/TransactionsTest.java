@@ -20,6 +20,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealTabActivity.class,
@@ -56,6 +58,14 @@ public class TransactionsTest {
 		TransactionsActivity tabs = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
 		tabs.getTabHost().setCurrentTab(index);
 		return tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Picks the item of the action bar's menu of the screen that hosts the tab, as a touch on its overflow does. */
+	static void pickMenuItem(Activity tab, int id) {
+		Ui.idle();
+		// Robolectric's getParent() answers null: the host is read from the field that Android sets
+		Activity host = ReflectionHelpers.getField(tab, "mParent");
+		assertTrue(shadowOf(host).getOptionsMenu().performIdentifierAction(id, 0));
 	}
 
 	/** Picks the date in the date picker that the field opens. */
@@ -75,16 +85,24 @@ public class TransactionsTest {
 		TransactionTabActivity expenses = (TransactionTabActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertEquals(-1, expenses.getIntent().getIntExtra(TransactionTabActivity.TYPE, 0));
 		assertEquals(tabs.getString(R.string.no_transactions), text(expenses.getWindow().getDecorView(), R.id.ligneastuce));
+		assertNotNull(tabs.getActionBar());
+		Ui.idle();
+		Menu menu = shadowOf((Activity) tabs).getOptionsMenu();
+		assertEquals(tabs.getString(R.string.search), menu.findItem(1).getTitle().toString());
 		host.setCurrentTab(1);
 		assertEquals(1, tabs.getLocalActivityManager().getCurrentActivity().getIntent().getIntExtra(TransactionTabActivity.TYPE, 0));
 		host.setCurrentTab(2);
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof TransfertTabActivity);
+		Ui.idle();
+		assertEquals(1, menu.size());
+		assertEquals(tabs.getString(R.string.addtransfert), menu.findItem(0).getTitle().toString());
+		assertNull(menu.findItem(1));
 	}
 
 	@Test
 	public void withoutABudgetTheAddScreenAsksForOneAndCloses() {
 		Activity expenses = tab(0);
-		shadowOf(expenses).clickMenuItem(0);
+		pickMenuItem(expenses, 0);
 		Intent add = Ui.assertStarted(expenses, AddorupdateTransactionActivity.class);
 		AddorupdateTransactionActivity form = Robolectric.buildActivity(AddorupdateTransactionActivity.class, add).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,7 +121,7 @@ public class TransactionsTest {
 		db.close();
 
 		Activity expenses = tab(0);
-		shadowOf(expenses).clickMenuItem(0);
+		pickMenuItem(expenses, 0);
 		AddorupdateTransactionActivity form = Ui.follow(expenses, AddorupdateTransactionActivity.class);
 		AutoCompleteTextView nom = (AutoCompleteTextView) form.findViewById(R.id.nom);
 		assertEquals("Bread", nom.getAdapter().getItem(0));
@@ -135,14 +153,14 @@ public class TransactionsTest {
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.recurring).getVisibility());
 
 		Ui.inlineTasks();
-		shadowOf(expenses).clickMenuItem(1);
+		pickMenuItem(expenses, 1);
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((LinearLayout) shadowOf(search).getView()).getChildAt(0)).setText("gas");
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Gas bill", text(list.getAdapter().getView(0, null, list), R.id.nom));
-		shadowOf(expenses).clickMenuItem(1);
+		pickMenuItem(expenses, 1);
 		search = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((LinearLayout) shadowOf(search).getView()).getChildAt(0)).setText("nothing");
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -192,7 +210,7 @@ public class TransactionsTest {
 		db.addorupdateBudget(new Budget(1, "Food", 100, true));
 		db.close();
 		Activity revenues = tab(1);
-		shadowOf(revenues).clickMenuItem(0);
+		pickMenuItem(revenues, 0);
 		AddorupdateTransactionActivity form = Ui.follow(revenues, AddorupdateTransactionActivity.class);
 		assertEquals(View.GONE, form.findViewById(R.id.lignebudget).getVisibility());
 		((EditText) form.findViewById(R.id.nom)).setText("Salary");

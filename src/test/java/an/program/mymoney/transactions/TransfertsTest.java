@@ -51,7 +51,7 @@ public class TransfertsTest {
 	@Test
 	public void withoutAnAccountTheAddScreenAsksForOne() {
 		Activity transferts = TransactionsTest.tab(2);
-		shadowOf(transferts).clickMenuItem(0);
+		TransactionsTest.pickMenuItem(transferts, 0);
 		AddorupdateTransfertActivity form = Ui.follow(transferts, AddorupdateTransfertActivity.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(form.getString(R.string.creercompte), shadowOf(dialog).getMessage().toString());
@@ -70,7 +70,7 @@ public class TransfertsTest {
 
 		TransfertTabActivity transferts = (TransfertTabActivity) TransactionsTest.tab(2);
 		assertEquals(View.GONE, transferts.findViewById(R.id.ligneastuce).getVisibility());
-		shadowOf(transferts).clickMenuItem(0);
+		TransactionsTest.pickMenuItem(transferts, 0);
 		AddorupdateTransfertActivity form = Ui.follow(transferts, AddorupdateTransfertActivity.class);
 		((EditText) form.findViewById(R.id.nom)).setText("Withdrawal");
 		((EditText) form.findViewById(R.id.montant)).setText("60");
