@@ -8,6 +8,7 @@ import android.graphics.RectF;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.afree.chart.axis.ValueAxis;
 import org.afree.chart.renderer.xy.XYItemRenderer;
@@ -81,11 +82,6 @@ public class XYPlot extends Plot {
 		return items;
 	}
 
-	/**
-	 * Axes on the left and at the bottom with TICKS + 1 ticks each, grid lines at the ticks, then each
-	 * series scaled to the data area. The value range always holds 0. The labels sit outside the data
-	 * area, on the chart's background.
-	 */
 	/** Room on the left and at the bottom for the tick labels, then the axis offset. */
 	@Override
 	protected RectF dataArea(RectF area) {
@@ -93,11 +89,19 @@ public class XYPlot extends Plot {
 				area.bottom - 20 - (domainAxis.getLabel().length() > 0 ? 14 : 0)));
 	}
 
+	/**
+	 * Axes on the left and at the bottom, grid lines at their ticks, then each series scaled to the
+	 * data area. The value axis has TICKS + 1 ticks and its range always holds 0; the domain axis has a
+	 * tick at each x that the data holds (each month of a time series), labelled once. The labels sit
+	 * outside the data area, on the chart's background.
+	 */
 	@Override
 	protected void drawData(Canvas canvas, RectF data) {
 		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = 0, maxY = 0;
+		TreeSet<Double> xs = new TreeSet<Double>();
 		for (int s = 0; s < dataset.getSeriesCount(); s++) {
 			for (int i = 0; i < dataset.getItemCount(s); i++) {
+				xs.add(dataset.getXValue(s, i));
 				minX = Math.min(minX, dataset.getXValue(s, i));
 				maxX = Math.max(maxX, dataset.getXValue(s, i));
 				minY = Math.min(minY, dataset.getYValue(s, i));
@@ -114,21 +118,23 @@ public class XYPlot extends Plot {
 		paint.setTextSize(9);
 		for (int t = 0; t <= TICKS; t++) {
 			float y = data.bottom - data.height() * t / TICKS;
-			float x = data.left + data.width() * t / TICKS;
 			paint.setColor(rangeGridlinePaintType.getColor());
 			canvas.drawLine(data.left, y, data.right, y, paint);
-			paint.setColor(domainGridlinePaintType.getColor());
-			canvas.drawLine(x, data.top, x, data.bottom, paint);
 			paint.setColor(rangeAxis.getTickMarkPaintType().getColor());
 			canvas.drawLine(data.left - 4, y, data.left, y, paint);
-			paint.setColor(domainAxis.getTickMarkPaintType().getColor());
-			canvas.drawLine(x, data.bottom, x, data.bottom + 4, paint);
 			paint.setColor(rangeAxis.getTickLabelPaintType().getColor());
 			paint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(rangeAxis.format(minY + (maxY - minY) * t / TICKS), data.left - 6, y + 3, paint);
+		}
+		paint.setTextAlign(Paint.Align.CENTER);
+		for (double value : xs) {
+			float x = (float) (data.left + (value - minX) / (maxX - minX) * data.width());
+			paint.setColor(domainGridlinePaintType.getColor());
+			canvas.drawLine(x, data.top, x, data.bottom, paint);
+			paint.setColor(domainAxis.getTickMarkPaintType().getColor());
+			canvas.drawLine(x, data.bottom, x, data.bottom + 4, paint);
 			paint.setColor(domainAxis.getTickLabelPaintType().getColor());
-			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(domainAxis.format(minX + (maxX - minX) * t / TICKS), x, data.bottom + 14, paint);
+			canvas.drawText(domainAxis.format(value), x, data.bottom + 14, paint);
 		}
 		paint.setColor(domainAxis.getLabelPaintType().getColor());
 		canvas.drawText(domainAxis.getLabel(), data.centerX(), data.bottom + 28, paint);

@@ -765,8 +765,8 @@ public class DBhelper {
 	}
 
 	/**
-	 * Monthly expense totals only, from the oldest transaction's month; the month in progress is
-	 * stamped with today.
+	 * Monthly expense totals only, from the oldest transaction's month. A completed month's total is
+	 * stamped 1 ms before the month ends; the month in progress is stamped with today.
 	 */
 	public List<LigneRapport> getRapportBudgetStats(int idbudget) {
 		List<LigneRapport> lignesrapport = new ArrayList<LigneRapport>();
@@ -782,9 +782,11 @@ public class DBhelper {
 				totaldepense = totalBudget(datedebut, idbudget);
 				datedebut.add(Calendar.MONTH, 1);
 				if (datedebut.before(today)) {
+					datedebut.add(Calendar.MILLISECOND, -1);
 					lignesrapport.add(new LigneRapport(4,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
+					datedebut.add(Calendar.MILLISECOND, 1);
 				} else {
 					Calendar datedebut1 = (Calendar) today.clone();
 					lignesrapport.add(new LigneRapport(4,
@@ -1043,8 +1045,9 @@ public class DBhelper {
 
 	/**
 	 * Figures over all accounts: starting values are summed. From the oldest transaction's month,
-	 * each completed month gets income, expense and balance lines at the month boundary and 1 and
-	 * 2 ms after it. The month in progress is not reported.
+	 * each completed month gets income and expense lines 2 and 1 ms before it ends, and the balance
+	 * that the next month starts with 2 ms after that month's start. The month in progress is not
+	 * reported.
 	 */
 	public List<LigneRapport> getRapportComptesStats() {
 		double valdepart;
@@ -1079,6 +1082,7 @@ public class DBhelper {
 				valcumul += (totalrevenu + totaldepense);
 				datedebut.add(Calendar.MONTH, 1);
 				if (datedebut.before(today)) {
+					datedebut.add(Calendar.MILLISECOND, -2);
 					lignesrapport.add(new LigneRapport(3,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.revenus), totalrevenu));
@@ -1086,7 +1090,7 @@ public class DBhelper {
 					lignesrapport.add(new LigneRapport(2,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.depenses), totaldepense));
-					datedebut.add(Calendar.MILLISECOND, 1);
+					datedebut.add(Calendar.MILLISECOND, 3);
 					lignesrapport.add(new LigneRapport(4,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), valcumul));

@@ -15,17 +15,26 @@ import an.program.mymoney.model.DBhelper;
 import an.program.mymoney.model.LigneRapport;
 import an.program.mymoney.model.Transaction;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.afree.chart.AFreeChart;
+import org.afree.chart.plot.XYPlot;
+import org.afree.data.xy.XYDataset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,8 +72,12 @@ public class StatistiquesTest {
 		db.addorupdateBudget(new Budget(1, "Food", 100, true));
 		db.addorupdateBudget(new Budget(2, "Housing", 100, true));
 		db.addorupdateBudget(new Budget(3, "Transport", 100, true));
+		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MONTH, 2), 70, -1, 1, bank, false, 0, 0, null));
 		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MONTH, 1), 30, -1, 1, bank, false, 0, 0, null));
-		db.addorupdateTransaction(new Transaction("b", ago(Calendar.MONTH, 1), 80, -1, 2, bank, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("a", ago(Calendar.MINUTE, 1), 40, -1, 1, bank, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("b", ago(Calendar.MONTH, 1), 200, -1, 2, bank, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("w", ago(Calendar.MONTH, 2), 900, 1, -1, bank, false, 0, 0, null));
+		db.addorupdateTransaction(new Transaction("w", ago(Calendar.MONTH, 1), 950, 1, -1, bank, false, 0, 0, null));
 		db.close();
 		List<View> shown = charts();
 		assertTrue(shown.get(0) instanceof MyMoneyPieChart);
@@ -72,14 +85,58 @@ public class StatistiquesTest {
 		assertTrue(shown.get(2) instanceof MyMoneyTimeSeriesChart);
 		// largest average first; a budget with nothing spent gets no slice
 		assertEquals("[Housing, Food]", legend(shown.get(0)));
-		assertEquals("[Revenues, Expenses, Total]", legend(shown.get(1)));
-		assertEquals("[Food, Housing, Transport]", legend(shown.get(2)));
+		// each month's figures under that month; the balance is the one each month starts with
+		String m2 = month(2), m1 = month(1), m0 = month(0);
+		assertEquals("Revenues{" + m2 + " 900 " + m1 + " 950 } Expenses{" + m2 + " 70 " + m1 + " 230 } Total{"
+				+ m2 + " 100 " + m1 + " 930 " + m0 + " 1650 } ", series(shown.get(1)));
+		assertEquals("Food{" + m2 + " 70 " + m1 + " 30 " + m0 + " 40 } Housing{" + m1 + " 200 " + m0
+				+ " 0 } Transport{} ", series(shown.get(2)));
+		// the date axis labels each month once, left to right
+		assertEquals(Arrays.asList(m2, m1, m0), monthLabels(shown.get(1)));
+		assertEquals(Arrays.asList(m2, m1, m0), monthLabels(shown.get(2)));
+	}
+
+	private static AFreeChart chart(View view) throws Exception {
+		Field chart = GraphsView.class.getDeclaredField("mChart");
+		chart.setAccessible(true);
+		return (AFreeChart) chart.get(view);
 	}
 
 	private static String legend(View view) throws Exception {
-		Field chart = GraphsView.class.getDeclaredField("mChart");
-		chart.setAccessible(true);
-		return ((AFreeChart) chart.get(view)).getPlot().getLegendItems().keySet().toString();
+		return chart(view).getPlot().getLegendItems().keySet().toString();
+	}
+
+	private static String month(int ago) {
+		return new SimpleDateFormat("MMM-yyyy").format(ago(Calendar.MONTH, ago).getTime());
+	}
+
+	/** Each series of a time chart as its plot holds it: name{month value ...}. */
+	private static String series(View view) throws Exception {
+		Field field = XYPlot.class.getDeclaredField("dataset");
+		field.setAccessible(true);
+		XYDataset dataset = (XYDataset) field.get(chart(view).getPlot());
+		StringBuilder text = new StringBuilder();
+		for (int s = 0; s < dataset.getSeriesCount(); s++) {
+			text.append(dataset.getSeriesKey(s)).append('{');
+			for (int i = 0; i < dataset.getItemCount(s); i++)
+				text.append(new SimpleDateFormat("MMM-yyyy").format(new Date((long) dataset.getXValue(s, i))))
+						.append(' ').append(Math.round(dataset.getYValue(s, i))).append(' ');
+			text.append("} ");
+		}
+		return text.toString();
+	}
+
+	/** The month labels that the chart draws, left to right. */
+	private static List<String> monthLabels(View view) {
+		final TreeMap<Float, String> labels = new TreeMap<Float, String>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.matches("\\D+-\\d{4}"))
+					assertEquals(null, labels.put(x, text));
+			}
+		});
+		return new ArrayList<String>(labels.values());
 	}
 
 	private static String lines(List<LigneRapport> lignes) {
