@@ -97,19 +97,18 @@ public class XYPlot extends Plot {
 	 */
 	@Override
 	protected void drawData(Canvas canvas, RectF data) {
-		double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = 0, maxY = 0;
+		double minY = 0, maxY = 0;
 		TreeSet<Double> xs = new TreeSet<Double>();
 		for (int s = 0; s < dataset.getSeriesCount(); s++) {
 			for (int i = 0; i < dataset.getItemCount(s); i++) {
 				xs.add(dataset.getXValue(s, i));
-				minX = Math.min(minX, dataset.getXValue(s, i));
-				maxX = Math.max(maxX, dataset.getXValue(s, i));
 				minY = Math.min(minY, dataset.getYValue(s, i));
 				maxY = Math.max(maxY, dataset.getYValue(s, i));
 			}
 		}
-		if (minX > maxX)
+		if (xs.isEmpty())
 			return;
+		double minX = xs.first(), maxX = xs.last();
 		if (maxX == minX)
 			maxX = minX + 1;
 		if (maxY == minY)

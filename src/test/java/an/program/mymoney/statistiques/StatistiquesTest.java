@@ -106,8 +106,11 @@ public class StatistiquesTest {
 		return chart(view).getPlot().getLegendItems().keySet().toString();
 	}
 
+	/** Months as the charts' date axis writes them. */
+	private static final SimpleDateFormat MONTH = new SimpleDateFormat("MMM-yyyy");
+
 	private static String month(int ago) {
-		return new SimpleDateFormat("MMM-yyyy").format(ago(Calendar.MONTH, ago).getTime());
+		return MONTH.format(ago(Calendar.MONTH, ago).getTime());
 	}
 
 	/** Each series of a time chart as its plot holds it: name{month value ...}. */
@@ -119,7 +122,7 @@ public class StatistiquesTest {
 		for (int s = 0; s < dataset.getSeriesCount(); s++) {
 			text.append(dataset.getSeriesKey(s)).append('{');
 			for (int i = 0; i < dataset.getItemCount(s); i++)
-				text.append(new SimpleDateFormat("MMM-yyyy").format(new Date((long) dataset.getXValue(s, i))))
+				text.append(MONTH.format(new Date((long) dataset.getXValue(s, i))))
 						.append(' ').append(Math.round(dataset.getYValue(s, i))).append(' ');
 			text.append("} ");
 		}
