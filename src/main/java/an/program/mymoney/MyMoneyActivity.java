@@ -223,6 +223,7 @@ public class MyMoneyActivity extends ListActivity {
 				dBhelper.open();
 				List<Transaction> listtransactions = dBhelper.listTransactions(3);
 				Iterator<Transaction> transactionsitr = listtransactions.iterator();
+				CSVWriter w = null;
 				try {
 					File root = Environment.getExternalStorageDirectory();
 					File dir = new File(root.getAbsolutePath()+"/MyMoney");
@@ -230,7 +231,7 @@ public class MyMoneyActivity extends ListActivity {
 					// already exists.
 					dir.mkdirs();
 					File file = new File(dir, "MyMoney.csv");
-					CSVWriter w = new CSVWriter(new FileWriter(file));
+					w = new CSVWriter(new FileWriter(file));
 					String[] entries = {"ID", getResources().getString(R.string.type), getResources().getString(R.string.nom),
 											getResources().getString(R.string.montant), getResources().getString(R.string.date),
 											getResources().getString(R.string.budget), getResources().getString(R.string.compte),
@@ -293,6 +294,8 @@ public class MyMoneyActivity extends ListActivity {
 					});
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// The writer is closed on failure too, so the file is not left open.
+					try { if (w != null) w.close(); } catch (IOException e) {}
 					MyMoneyActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

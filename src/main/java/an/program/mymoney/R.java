@@ -161,6 +161,7 @@ public final class R {
         public static final int importfeature=0x7f08001c;
         public static final int importok=0x7f08001e;
         public static final int montant=0x7f080030;
+        public static final int montantinvalide=0x7f080055;
         public static final int no=0x7f080023;
         public static final int no_budgets=0x7f08004a;
         public static final int no_comptes=0x7f080049;

@@ -129,6 +129,7 @@ public class VoiceRecognitionActivity extends Activity {
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer mp) {
+						mp.release();
 						startVoiceRecognitionActivity(REQUEST_CODE_MONTANT);
 					}
 
@@ -151,7 +152,7 @@ public class VoiceRecognitionActivity extends Activity {
 		voicegetnom.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer mp) {
-
+				mp.release();
 				startVoiceRecognitionActivity(REQUEST_CODE_NOM);
 			}
 
@@ -203,6 +204,7 @@ public class VoiceRecognitionActivity extends Activity {
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 				Iterator<String> matchesitr = matches.iterator();
+				boolean montantlu = false;
 
 				while (matchesitr.hasNext()) {
 
@@ -216,7 +218,14 @@ public class VoiceRecognitionActivity extends Activity {
 						continue;
 					}
 
+					montantlu = true;
 					break;
+				}
+
+				// No heard text is a number: nothing is saved and the amount is asked again.
+				if (!montantlu) {
+					invitegetmontant();
+					return;
 				}
 
 				Toast toast = Toast.makeText(this,

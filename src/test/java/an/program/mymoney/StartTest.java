@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import an.program.mymoney.budgets.BudgetsActivity;
 import an.program.mymoney.comptes.ComptesActivity;
+import an.program.mymoney.model.Compte;
 import an.program.mymoney.model.DBhelper;
+import an.program.mymoney.model.Transaction;
 import an.program.mymoney.statistiques.StatistiquesActivity;
 import an.program.mymoney.transactions.TransactionsActivity;
 
@@ -28,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -157,6 +160,31 @@ public class StartTest {
 		}
 		db.open();
 		assertEquals(context.getResources().getStringArray(R.array.budgets)[0], db.findBudgetbyId(1).getNom());
+		db.close();
+	}
+
+	@Test
+	public void anUpdateWithMoreDefaultBudgetsMovesTheUserBudgetsAside() {
+		// as left by a build with five default budgets, the user's Car and Gifts coming next
+		DBhelper db = Ui.db();
+		int bank = db.addorupdateCompte(new Compte("Bank", 0));
+		db.addorupdateTransaction(new Transaction("Tyres", Calendar.getInstance(), 80, -1, 6, bank, false, 0, 0, null));
+		db.close();
+		SQLiteDatabase sql = context.openOrCreateDatabase("MYMONEY", 0, null);
+		sql.execSQL("update budget set nom='Car', actif=1 where _id=6");
+		sql.execSQL("update budget set nom='Gifts' where _id=7");
+		sql.execSQL("update mmversion set versionmm=0");
+		sql.close();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("budgetsdefaut", 5).commit();
+
+		Robolectric.buildActivity(MyMoneyActivity.class).setup();
+		db = Ui.db();
+		String[] defaults = context.getResources().getStringArray(R.array.budgets);
+		assertEquals(defaults[5], db.findBudgetbyId(6).getNom());
+		assertEquals(defaults[6], db.findBudgetbyId(7).getNom());
+		assertTrue(db.findBudgetbyNom("Car").isActif());
+		assertEquals(db.findBudgetbyNom("Car").getId(), db.listTransactions(-1).get(0).getIdBudget());
+		assertNotNull(db.findBudgetbyNom("Gifts"));
 		db.close();
 	}
 

@@ -92,6 +92,9 @@ public class VoiceRecognitionTest {
 		VoiceRecognitionActivity activity = Robolectric.buildActivity(VoiceRecognitionActivity.class).setup().get();
 		say(activity, "Coffee", "Copy");
 		assertEquals("Name: Coffee", ShadowToast.getTextOfLatestToast());
+		// no number heard: nothing is saved and the amount is asked again
+		say(activity, "three fifty", "3 euros");
+		assertTrue(!activity.isFinishing());
 		say(activity, "three fifty", "3.5", "35");
 		assertTrue(activity.isFinishing());
 

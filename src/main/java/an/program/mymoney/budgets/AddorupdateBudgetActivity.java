@@ -109,12 +109,16 @@ public class AddorupdateBudgetActivity extends Activity {
 		((Button) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// An empty or unparseable amount leaves montant at 0.
+				// An empty amount leaves montant at 0; other unreadable text is refused, so that an
+				// update does not overwrite the stored amount with 0.
 				double montant = 0;
 				try {
 					montant = Double.parseDouble(((EditText) findViewById(R.id.montant)).getText().toString());
 				} catch (Exception e) {
-					
+					if (((EditText) findViewById(R.id.montant)).length() > 0) {
+						Toast.makeText(AddorupdateBudgetActivity.this, getResources().getString(R.string.montantinvalide), Toast.LENGTH_SHORT).show();
+						return;
+					}
 				}
 				// -1 is AdapterView.INVALID_POSITION, meaning nothing is selected.
 				if (spinner.getSelectedItemPosition() != -1) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -53,7 +54,14 @@ public class AddorupdateCompteActivity extends Activity{
 				try{
 					valdepart = Double.parseDouble(((EditText)findViewById(R.id.valdepart)).getText().toString());
 				}
-				catch(Exception e){}//Valeur illisible : on garde 0
+				catch(Exception e){
+					// An empty field keeps 0; other unreadable text is refused, so that an
+					// update does not overwrite the stored value with 0.
+					if (((EditText)findViewById(R.id.valdepart)).length() > 0) {
+						Toast.makeText(AddorupdateCompteActivity.this, getResources().getString(R.string.montantinvalide), Toast.LENGTH_SHORT).show();
+						return;
+					}
+				}
 				
 				dBhelper.open();
 				// The same idcompte is passed back, so -1 still marks a creation.

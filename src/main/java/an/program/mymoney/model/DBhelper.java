@@ -10,6 +10,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,6 +57,8 @@ public class DBhelper {
 	private static final String KEY_NOM = "nom";
 	// Constantes Budget
 	private static final String TABLE_BUDGET = "budget";
+	// Préférence : nombre de budgets par défaut en base
+	private static final String PREF_BUDGETSDEFAUT = "budgetsdefaut";
 	// Key ID et KEY_NOM
 	private static final String KEY_MONTANT = "montant";
 	private static final String KEY_ACTIF = "actif";
@@ -179,6 +182,8 @@ public class DBhelper {
 				cv.put(KEY_ACTIF, 0);
 				db.insert(TABLE_BUDGET, null, cv);
 			}
+			PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+					.putInt(PREF_BUDGETSDEFAUT, budgets.length).commit();
 
 			String[] devises = ctx.getResources().getStringArray(R.array.devises);
 			Devises devise;
@@ -1586,6 +1591,7 @@ public class DBhelper {
 			mDb.execSQL("alter table " + TABLE_TRANSACTION + " add column "
 					+ KEY_IDTRANSFERT + " integer;");
 		}
+		cur.close();
 	}
 
 	/**
@@ -1755,17 +1761,25 @@ public class DBhelper {
 
 	/**
 	 * Default budgets are matched to R.array.budgets by id: entry i is budget i + 1. When the
-	 * array has more entries than there are stored budgets, the extra entries are inserted. Then
-	 * every default budget is renamed to the current locale's string.
+	 * array has more entries than there are stored default budgets, the extra entries are
+	 * inserted; a user budget holding one of their ids first moves to a new id with its
+	 * transactions. Then every default budget is renamed to the current locale's string.
 	 */
 	public void updatebudgetlocale() {
 		String[] budgets = mCtx.getResources().getStringArray(R.array.budgets);
-		// ALL_BUDGETS is neither BUDGET_ACTIF nor BUDGET_NON_ACTIF, so this counts every budget,
-		// user budgets included.
-		int budgetssize = listBudgets(ALL_BUDGETS).size();
+		// onCreate stores how many default budgets it inserted. A database without that count
+		// falls back on ALL_BUDGETS, which counts every budget, user budgets included.
+		int budgetssize = PreferenceManager.getDefaultSharedPreferences(mCtx).getInt(
+				PREF_BUDGETSDEFAUT, listBudgets(ALL_BUDGETS).size());
 		int i;
 		if (budgets.length > budgetssize) {
 			for (i = budgetssize; i < budgets.length; i++) {
+				Budget budgetperso = findBudgetbyId(i + 1);
+				if (budgetperso != null) {
+					mDb.delete(TABLE_BUDGET, KEY_ID + "=?", new String[] { String.valueOf(i + 1) });
+					budgetperso.setId(-1);
+					muterTransactionsBudgets(i + 1, addorupdateBudget(budgetperso));
+				}
 				ContentValues cv = new ContentValues();
 				cv.put(KEY_ID, i + 1);
 				cv.put(KEY_NOM, budgets[i]);
@@ -1773,6 +1787,8 @@ public class DBhelper {
 				cv.put(KEY_ACTIF, 0);
 				mDb.insert(TABLE_BUDGET, null, cv);
 			}
+			PreferenceManager.getDefaultSharedPreferences(mCtx).edit()
+					.putInt(PREF_BUDGETSDEFAUT, budgets.length).commit();
 		}
 		for (i = 0; i < budgets.length; i++) {
 			int id = i + 1;

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -309,7 +310,11 @@ public class AddorupdateTransactionActivity extends Activity {
 					try{
 						montant= Double.parseDouble(((EditText)findViewById(R.id.montant)).getText().toString());
 					}
-					catch(Exception e){}
+					catch(Exception e){
+						// An empty or unreadable amount is refused and the form stays open.
+						Toast.makeText(AddorupdateTransactionActivity.this, getResources().getString(R.string.montantinvalide), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// comptes is non-empty here, so the account spinner always has a selected
 					// position.
 					int idCompte=comptes.get(selectioncompte.getSelectedItemPosition()).getId();

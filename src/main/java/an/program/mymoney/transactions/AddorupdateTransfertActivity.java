@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -113,7 +114,7 @@ public class AddorupdateTransfertActivity extends Activity {
 				//Montant
 				DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
 				// The separator is forced to '.' so that Double.parseDouble can read the text back
-				// on save. Without it, a comma locale would make the amount parse as 0.
+				// on save. Without it, a comma locale would make the amount be refused.
 				otherSymbols.setDecimalSeparator('.');
 				// The pattern has no grouping and at most two decimals: 1234.5 shows "1234.5",
 				// 12.0 shows "12", 1234.567 shows "1234.57".
@@ -314,9 +315,12 @@ public class AddorupdateTransfertActivity extends Activity {
 					// after saving.
 					transfert.setDate(date);
 					double montant=0;
-					// An empty or unreadable amount is saved as 0. Only '.' is accepted as the
-					// decimal separator, so "12,5" gives 0.
-					try {montant=Double.parseDouble(((EditText)findViewById(R.id.montant)).getText().toString());}catch(Exception e){}
+					// An empty or unreadable amount is refused and the form stays open. Only '.' is
+					// accepted as the decimal separator, so "12,5" is refused.
+					try {montant=Double.parseDouble(((EditText)findViewById(R.id.montant)).getText().toString());}catch(Exception e){
+						Toast.makeText(AddorupdateTransfertActivity.this, getResources().getString(R.string.montantinvalide), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					transfert.setMontant(montant);
 
 					// Both positions index comptes through the shared adapter.

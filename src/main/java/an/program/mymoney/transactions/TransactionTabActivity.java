@@ -67,10 +67,12 @@ public class TransactionTabActivity extends ListActivity {
 
 		/**
 		 * Runs off the UI thread with the search text in params[0]. The task itself is handed to
-		 * the search, and the helper is opened and closed around that one query.
+		 * the search, and its own helper is opened and closed around that one query, so a resume
+		 * meanwhile does not swap it.
 		 */
 		protected List<Transaction> doInBackground(String... params) {
 			String nom = params[0];
+			DBhelper dBhelper = new DBhelper(TransactionTabActivity.this);
 			dBhelper.open();
 			List<Transaction> result = dBhelper.searchTransactionByName(nom,
 					type, this);
@@ -282,7 +284,7 @@ public class TransactionTabActivity extends ListActivity {
 		Bundle b = getIntent().getExtras();
 		type = b.getInt(TYPE);
 
-		// A new helper is created on every resume, and the search task uses it afterwards.
+		// A new helper is created on every resume; the search task makes its own.
 		dBhelper = new DBhelper(this);
 		dBhelper.open();
 		mTransactions = dBhelper.listTransactions(type);

@@ -78,7 +78,7 @@ public class BudgetsTest {
 		assertEquals("Custom", spinner.getSelectedItem().toString());
 		save(form, "Food", "200", null);
 		shadowOf(budgets).clickMenuItem(0);
-		save(Ui.follow(budgets, AddorupdateBudgetActivity.class), "Custom", "lots", "Pets");
+		save(Ui.follow(budgets, AddorupdateBudgetActivity.class), "Custom", "", "Pets");
 
 		DBhelper db = Ui.db();
 		int compte = db.addorupdateCompte(new Compte("Bank", 0));
@@ -97,6 +97,9 @@ public class BudgetsTest {
 		form = Ui.follow(budgets, AddorupdateBudgetActivity.class);
 		assertEquals("Food", ((Spinner) form.findViewById(R.id.selection)).getSelectedItem().toString());
 		assertEquals("200", ((EditText) form.findViewById(R.id.montant)).getText().toString());
+		((EditText) form.findViewById(R.id.montant)).setText("2,5");
+		form.findViewById(R.id.save).performClick();
+		assertFalse(form.isFinishing());
 		save(form, "Health", "300", null);
 
 		budgets = Robolectric.buildActivity(BudgetsActivity.class).setup().get();

@@ -48,7 +48,7 @@ public class ComptesTest {
 		shadowOf(comptes).clickMenuItem(0);
 		fill(Ui.follow(comptes, AddorupdateCompteActivity.class), "Bank", "100");
 		shadowOf(comptes).clickMenuItem(0);
-		fill(Ui.follow(comptes, AddorupdateCompteActivity.class), "Cash", "lots");
+		fill(Ui.follow(comptes, AddorupdateCompteActivity.class), "Cash", "");
 
 		DBhelper db = Ui.db();
 		int bank = db.findComptebyNom("Bank").getId();
@@ -79,6 +79,9 @@ public class ComptesTest {
 		AddorupdateCompteActivity form = Ui.follow(comptes, AddorupdateCompteActivity.class);
 		assertEquals("Cash", ((EditText) form.findViewById(R.id.nom)).getText().toString());
 		assertEquals("0", ((EditText) form.findViewById(R.id.valdepart)).getText().toString());
+		((EditText) form.findViewById(R.id.valdepart)).setText("400,5");
+		form.findViewById(R.id.save).performClick();
+		assertTrue(!form.isFinishing());
 		fill(form, "Wallet", "400.5");
 
 		comptes = Robolectric.buildActivity(ComptesActivity.class).setup().get();

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +185,10 @@ public class TransactionsTest {
 		assertEquals("Gas bill", ((EditText) form.findViewById(R.id.nom)).getText().toString());
 		assertEquals("12.5", ((EditText) form.findViewById(R.id.montant)).getText().toString());
 		assertTrue(((CheckBox) form.findViewById(R.id.fin)).isChecked());
+		((EditText) form.findViewById(R.id.montant)).setText("15,5");
+		form.findViewById(R.id.save).performClick();
+		assertTrue(!form.isFinishing());
+		assertEquals(form.getString(R.string.montantinvalide), ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.montant)).setText("15");
 		((EditText) form.findViewById(R.id.frequence)).setText("");
 		form.findViewById(R.id.save).performClick();

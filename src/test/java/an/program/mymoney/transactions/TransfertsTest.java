@@ -73,6 +73,8 @@ public class TransfertsTest {
 		TransactionsTest.pickMenuItem(transferts, 0);
 		AddorupdateTransfertActivity form = Ui.follow(transferts, AddorupdateTransfertActivity.class);
 		((EditText) form.findViewById(R.id.nom)).setText("Withdrawal");
+		form.findViewById(R.id.save).performClick();
+		assertTrue(!form.isFinishing());
 		((EditText) form.findViewById(R.id.montant)).setText("60");
 		TransactionsTest.pickDate((EditText) form.findViewById(R.id.date), ago(Calendar.DATE, 2));
 		((Spinner) form.findViewById(R.id.selectionfromcompte)).setSelection(0);
