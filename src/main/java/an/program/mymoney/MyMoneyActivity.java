@@ -44,6 +44,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -213,7 +214,7 @@ public class MyMoneyActivity extends ListActivity {
 		private SimpleDateFormat sdf;
 		private String[] unitefreq;
 		// frequency unit codes, in the order of R.array.unitefreq
-		private int[] unitefrequences = {5, 2, 1};
+		private int[] unitefrequences = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
 		private DBhelper dBhelper;
 
 		@Override
@@ -221,7 +222,7 @@ public class MyMoneyActivity extends ListActivity {
 			// Export needs writable storage. Import also accepts a read-only mount.
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				dBhelper.open();
-				List<Transaction> listtransactions = dBhelper.listTransactions(3);
+				List<Transaction> listtransactions = dBhelper.listTransactions(DBhelper.ALL_TRANSACTIONS);
 				Iterator<Transaction> transactionsitr = listtransactions.iterator();
 				CSVWriter w = null;
 				try {
@@ -255,7 +256,7 @@ public class MyMoneyActivity extends ListActivity {
 						transaction[0] = String.valueOf(curtransaction.getId());
 						// Only type -1 is labelled as an expense; every other value is labelled as
 						// revenue.
-						transaction[1] = curtransaction.getType() == -1 ?
+						transaction[1] = curtransaction.getType() == DBhelper.TRANSACTION_TYPE_DEPENSE ?
 								getResources().getString(R.string.depenses) :
 								getResources().getString(R.string.revenus);
 						transaction[2] = curtransaction.getNom();
@@ -264,7 +265,7 @@ public class MyMoneyActivity extends ListActivity {
 						transaction[3] = String.valueOf(curtransaction.getMontant()*curtransaction.getType());
 						transaction[4] = sdf.format(curtransaction.getDate().getTime());
 						// A budget id of -1 means no budget and exports as an empty cell.
-						transaction[5] = curtransaction.getIdBudget() != -1 ?
+						transaction[5] = curtransaction.getIdBudget() != DBhelper.NO_BUDGET ?
 								dBhelper.findBudgetbyId(curtransaction.getIdBudget()).getNom() : "";
 						transaction[6] = dBhelper.findComptebyId(curtransaction.getIdCompte()).getNom();
 						transaction[7] = curtransaction.isRecurrent() ?
@@ -365,7 +366,7 @@ public class MyMoneyActivity extends ListActivity {
 		private SimpleDateFormat sdf;
 		private String[] unitefreq;
 		// frequency unit codes, in the order of R.array.unitefreq
-		private int[] unitefrequences = {5, 2, 1};
+		private int[] unitefrequences = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
 		private DBhelper dBhelper;
 
 		@Override
@@ -397,9 +398,9 @@ public class MyMoneyActivity extends ListActivity {
 						// The type is recognised only by the localised expense and revenue labels,
 						// so a file exported under another language fails here.
 						if (fileLine[1].equals(getResources().getString(R.string.depenses))) {
-							mytransaction.setType(-1);
+							mytransaction.setType(DBhelper.TRANSACTION_TYPE_DEPENSE);
 							if (fileLine[5].equals("") || fileLine[5].length() == 0) {
-								mytransaction.setIdBudget(-1);
+								mytransaction.setIdBudget(DBhelper.NO_BUDGET);
 							} else {
 								Budget myBudget = dBhelper.findBudgetbyNom(fileLine[5]);
 								if (myBudget != null) {
@@ -417,7 +418,7 @@ public class MyMoneyActivity extends ListActivity {
 								}
 							}
 						} else if (fileLine[1].equals(getResources().getString(R.string.revenus))) {
-							mytransaction.setType(1);
+							mytransaction.setType(DBhelper.TRANSACTION_TYPE_REVENU);
 						} else {
 							Log.d("importerror", "ni dépense, ni revenu?");
 							MyMoneyActivity.this.runOnUiThread(new Runnable() {
@@ -478,7 +479,7 @@ public class MyMoneyActivity extends ListActivity {
 						else
 							mytransaction.setRecurrent(false);
 						// check coherence
-						if (mytransaction.getIdtransfert() == null && mytransaction.getType() == -1 && mytransaction.getIdBudget() == -1) {
+						if (mytransaction.getIdtransfert() == null && mytransaction.getType() == DBhelper.TRANSACTION_TYPE_DEPENSE && mytransaction.getIdBudget() == DBhelper.NO_BUDGET) {
 							Log.d("importerror", "Une dépense doit avoir un budget");
 							MyMoneyActivity.this.runOnUiThread(new Runnable() {
 								@Override

@@ -96,7 +96,7 @@ public class MyMoneyPreferenceActivity extends PreferenceActivity {
 												SharedPreferences customSharedPreferences = MyMoneyPreferenceActivity.this
 														.getSharedPreferences(
 																PRIVATE_PREFERENCES,
-																0);
+																MODE_PRIVATE);
 												SharedPreferences.Editor customEditor = customSharedPreferences
 														.edit();
 												customEditor.putString(

@@ -1,5 +1,6 @@
 package an.program.mymoney;
 
+import an.program.mymoney.model.DBhelper;
 import an.program.mymoney.transactions.AddorupdateTransactionActivity;
 
 import android.app.PendingIntent;
@@ -30,7 +31,7 @@ public class MyMoneyWidget extends AppWidgetProvider {
 		// Create an Intent to launch Add Transaction Activity
 		Intent defineIntent1 = new Intent(context,
 				AddorupdateTransactionActivity.class);
-		defineIntent1.putExtra(AddorupdateTransactionActivity.TYPE, -1);
+		defineIntent1.putExtra(AddorupdateTransactionActivity.TYPE, DBhelper.TRANSACTION_TYPE_DEPENSE);
 		defineIntent1.putExtra(AddorupdateTransactionActivity.ID_TRANSACTION,
 				-1);
 

@@ -39,7 +39,7 @@ public class PasswordCheckActivity extends Activity {
 					SharedPreferences customSharedPreferences = PasswordCheckActivity.this
 							.getSharedPreferences(
 									MyMoneyPreferenceActivity.PRIVATE_PREFERENCES,
-									0);
+									MODE_PRIVATE);
 					String password = customSharedPreferences.getString(
 							MyMoneyPreferenceActivity.PASSWORD, "");
 					String passwordenter = ((EditText) findViewById(R.id.password))

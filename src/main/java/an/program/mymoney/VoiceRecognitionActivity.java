@@ -70,7 +70,7 @@ public class VoiceRecognitionActivity extends Activity {
 			};
 
 			dBhelper.open();
-			List<Budget> budgets = dBhelper.listBudgets(1);
+			List<Budget> budgets = dBhelper.listBudgets(DBhelper.BUDGET_ACTIF);
 			List<Compte> comptes = dBhelper.listComptesNoValActuelle();
 			dBhelper.close();
 
@@ -240,7 +240,7 @@ public class VoiceRecognitionActivity extends Activity {
 						DBhelper.defaultTimeZone);
 
 				dBhelper.addorupdateTransaction(new Transaction(mNom, today,
-						mMontant, -1, mIdbudget, mIdcompte, false, 0, 0, null));
+						mMontant, DBhelper.TRANSACTION_TYPE_DEPENSE, mIdbudget, mIdcompte, false, 0, 0, null));
 
 				dBhelper.close();
 

@@ -39,7 +39,7 @@ public class AddorupdateBudgetActivity extends Activity {
 		final Spinner spinner = (Spinner) findViewById(R.id.selection);
 		
 		dBhelper.open();
-		final List<Budget> budgets =  dBhelper.listBudgets(0);
+		final List<Budget> budgets =  dBhelper.listBudgets(DBhelper.BUDGET_NON_ACTIF);
 		dBhelper.close();
 
 		// The adapter wraps the budgets list itself. Items added to budgets later show up in the
@@ -120,8 +120,7 @@ public class AddorupdateBudgetActivity extends Activity {
 						return;
 					}
 				}
-				// -1 is AdapterView.INVALID_POSITION, meaning nothing is selected.
-				if (spinner.getSelectedItemPosition() != -1) {
+				if (spinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
 					dBhelper.open();
 					final Budget budgetchoisi = budgets.get(spinner.getSelectedItemPosition());
 					if (budgetchoisi.getId() == -1) {

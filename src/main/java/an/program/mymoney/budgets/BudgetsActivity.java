@@ -152,7 +152,7 @@ public class BudgetsActivity extends ListActivity {
 
 		final DBhelper dBhelper = new DBhelper(this);
 		dBhelper.open();
-		mBudgets = dBhelper.listBudgets(1);
+		mBudgets = dBhelper.listBudgets(DBhelper.BUDGET_ACTIF);
 		dBhelper.close();
 
 		Collections.sort(mBudgets);
@@ -172,9 +172,9 @@ public class BudgetsActivity extends ListActivity {
 
 				final Intent intent = new Intent(BudgetsActivity.this,
 						RapportActivity.class);
-				// Opens the report screen for this budget, passing request 1 and its id.
-				intent.putExtra("request", 1);
-				intent.putExtra("idbudget", mBudgets.get(position).getId());
+				// Opens the report screen for this budget, passing its id.
+				intent.putExtra(RapportActivity.REQUEST, RapportActivity.BUDGET_RAPPORT);
+				intent.putExtra(RapportActivity.ID_BUDGET, mBudgets.get(position).getId());
 				startActivity(intent);
 
 			}

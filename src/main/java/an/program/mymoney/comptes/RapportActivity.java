@@ -170,7 +170,7 @@ public class RapportActivity extends ListActivity{
 						//(on peut être en bas là où il n'y a plus d'éléments à charger
 						!mDerniereDate.equals(mLignesrapport.get(scTotalItemCount-1).getDate())&&
 						//Que si la dernière ligne est un solde
-						mLignesrapport.get(scTotalItemCount-1).getNature()==4	
+						mLignesrapport.get(scTotalItemCount-1).getNature()==LigneRapport.TOTAL	
 					){
 					// Recording the date here makes the equals check above block repeat loads
 					// until new rows arrive.
@@ -288,30 +288,30 @@ public class RapportActivity extends ListActivity{
 				((TextView)view.findViewById(R.id.nom)).setText(mLignesrapport.get(position).getNom());
 				//Couleur de fond et couleur du montant
 				switch(mLignesrapport.get(position).getNature()){
-				// -1, 0 and 1 only change the amount colour. 2 and 3 get dark red and dark green
-				// backgrounds. 4 marks the balance rows that updateList relies on. Any other value
-				// keeps the colours of the recycled view.
-				case -1://dépense
+				// Single lines only change the amount colour. Expense and income totals get dark red
+				// and dark green backgrounds. TOTAL marks the balance rows that updateList relies on.
+				// Any other value keeps the colours of the recycled view.
+				case LigneRapport.DEPENSE://dépense
 					((TextView)view.findViewById(R.id.montant)).setTextColor(Color.RED);
 					view.setBackgroundColor(Color.BLACK);
 					break;
-				case 0://neutre
+				case LigneRapport.NEUTRE://neutre
 					((TextView)view.findViewById(R.id.montant)).setTextColor(Color.WHITE);
 					view.setBackgroundColor(Color.BLACK);
 					break;
-				case 1://recette
+				case LigneRapport.REVENU://recette
 					((TextView)view.findViewById(R.id.montant)).setTextColor(Color.GREEN);
 					view.setBackgroundColor(Color.BLACK);
 					break;
-				case 2:
+				case LigneRapport.TOTAL_DEPENSE:
 					((TextView)view.findViewById(R.id.montant)).setTextColor(Color.WHITE);
 					view.setBackgroundColor(Color.parseColor("#7f0000"));
 					break;
-				case 3:
+				case LigneRapport.TOTAL_REVENU:
 					((TextView)view.findViewById(R.id.montant)).setTextColor(Color.WHITE);
 					view.setBackgroundColor(Color.parseColor("#005b00"));
 					break;
-				case 4://solde
+				case LigneRapport.TOTAL://solde
 					((TextView)view.findViewById(R.id.montant)).setTextColor(Color.WHITE);
 					view.setBackgroundColor(Color.parseColor("#333333"));
 					break;
@@ -320,7 +320,7 @@ public class RapportActivity extends ListActivity{
 				DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
 				otherSymbols.setDecimalSeparator('.');
 				// Expenses are prefixed with "-", e.g. 12.5 is shown as "-12.5".
-				if(mLignesrapport.get(position).getNature()==-1)
+				if(mLignesrapport.get(position).getNature()==LigneRapport.DEPENSE)
 					((TextView)view.findViewById(R.id.montant)).setText("-"+new DecimalFormat("##########.##" , otherSymbols).format(mLignesrapport.get(position).getMontant()));
 				else
 					((TextView)view.findViewById(R.id.montant)).setText(new DecimalFormat("##########.##" , otherSymbols).format(mLignesrapport.get(position).getMontant()));

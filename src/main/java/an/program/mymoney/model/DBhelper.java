@@ -38,9 +38,6 @@ public class DBhelper {
 	 * 3 is neither BUDGET_ACTIF nor BUDGET_NON_ACTIF, so listBudgets applies no filter.
 	 */
 	public final static int ALL_BUDGETS = 3;
-	/**
-	 * Matches the idcompte != -1 test in totalCompteAuMois.
-	 */
 	public final static int ALL_ACCOUNTS = -1;
 	public final static int NO_BUDGET = -1;
 	/**
@@ -607,12 +604,12 @@ public class DBhelper {
 				totaldepense = totalBudget(datedebut, idbudget);
 				datedebut.add(Calendar.MONTH, 1);
 				if (datedebut.before(today)) {
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 				} else {
 					Calendar datedebut1 = new GregorianCalendar(defaultTimeZone);
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut1.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 					break;
@@ -621,7 +618,7 @@ public class DBhelper {
 			}
 
 			for (Transaction transaction : transactions) {
-				lignesrapport.add(new LigneRapport(0,
+				lignesrapport.add(new LigneRapport(LigneRapport.NEUTRE,
 						transaction.getDate(), transaction.getNom(),
 						transaction.getMontant()));
 				if (transaction.isRecurrent()) {
@@ -639,7 +636,7 @@ public class DBhelper {
 					}
 					int i = 1;
 					while (date.before(datefinrecurrence)) {
-						lignesrapport.add(new LigneRapport(0,
+						lignesrapport.add(new LigneRapport(LigneRapport.NEUTRE,
 								(Calendar) date.clone(), transaction.getNom(),
 								transaction.getMontant()));
 						++i;
@@ -725,14 +722,14 @@ public class DBhelper {
 					if (task != null && task.isCancelled()) {
 						return null;
 					}
-					lignesrapport.add(new LigneRapport(0,
+					lignesrapport.add(new LigneRapport(LigneRapport.NEUTRE,
 							(Calendar) date.clone(), transaction.getNom(),
 							transaction.getMontant()));
 					date.add(transaction.getUniteFrequence(),
 							transaction.getFrequence());
 				}
 			} else {
-				lignesrapport.add(new LigneRapport(0,
+				lignesrapport.add(new LigneRapport(LigneRapport.NEUTRE,
 						transaction.getDate(), transaction.getNom(), transaction
 						.getMontant()));
 			}
@@ -745,7 +742,7 @@ public class DBhelper {
 		total = totalBudget(datedebut, idbudget);
 		datedebut.add(Calendar.MONTH, 1);
 		datedebut.add(Calendar.MILLISECOND, -1);
-		lignesrapport.add(new LigneRapport(4,
+		lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 				(Calendar) datedebut.clone(), mCtx.getResources().getString(
 						R.string.total), -total));
 		datedebut.add(Calendar.MILLISECOND, 1);
@@ -759,7 +756,7 @@ public class DBhelper {
 			datedebut.add(Calendar.MONTH, -1);
 			total = totalBudget(datedebut, idbudget);
 			Calendar datedebut1 = new GregorianCalendar(defaultTimeZone);
-			lignesrapport.add(new LigneRapport(4,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 					(Calendar) datedebut1.clone(), mCtx.getResources()
 					.getString(R.string.total), -total));
 
@@ -788,13 +785,13 @@ public class DBhelper {
 				datedebut.add(Calendar.MONTH, 1);
 				if (datedebut.before(today)) {
 					datedebut.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 					datedebut.add(Calendar.MILLISECOND, 1);
 				} else {
 					Calendar datedebut1 = (Calendar) today.clone();
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut1.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 					break;
@@ -827,7 +824,7 @@ public class DBhelper {
 		// Date d'avant premiere transaction
 		if (datedebut != null) {
 			// Colonne total verticale
-			lignesrapport.add(new LigneRapport(4,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 					(Calendar) datedebut.clone(), mCtx.getResources().getString(
 							R.string.total), valcumul));
 
@@ -837,37 +834,37 @@ public class DBhelper {
 			// income lines are then placed 1, 2 and 3 ms before the next month, and adding 3 ms
 			// restores datedebut.
 			while (datedebut.before(new GregorianCalendar(defaultTimeZone))) {
-				totalrevenu = totalCompteAuMois(datedebut, 1, idcompte);
-				totaldepense = totalCompteAuMois(datedebut, -1, idcompte);
+				totalrevenu = totalCompteAuMois(datedebut, TRANSACTION_TYPE_REVENU, idcompte);
+				totaldepense = totalCompteAuMois(datedebut, TRANSACTION_TYPE_DEPENSE, idcompte);
 				valcumul += (totalrevenu + totaldepense);
 				datedebut.add(Calendar.MONTH, 1);
 				if (datedebut.before(new GregorianCalendar(defaultTimeZone))) {
 					datedebut.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), valcumul));
 					datedebut.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(2,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_DEPENSE,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.depenses), totaldepense));
 					datedebut.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(3,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_REVENU,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.revenus), totalrevenu));
 					datedebut.add(Calendar.MILLISECOND, 3);
 				} else {
 					Calendar datedebut1 = new GregorianCalendar(defaultTimeZone);
 					datedebut1.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut1.clone(), mCtx.getResources()
 							.getString(R.string.total), valcumul));
 
 					datedebut1.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(2,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_DEPENSE,
 							(Calendar) datedebut1.clone(), mCtx.getResources()
 							.getString(R.string.depenses), totaldepense));
 					datedebut1.add(Calendar.MILLISECOND, -1);
-					lignesrapport.add(new LigneRapport(3,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_REVENU,
 							(Calendar) datedebut1.clone(), mCtx.getResources()
 							.getString(R.string.revenus), totalrevenu));
 					datedebut1.add(Calendar.MILLISECOND, 3);
@@ -994,11 +991,11 @@ public class DBhelper {
 		double totalrevenu;
 		double totaldepense;
 		double valcumul;
-		totalrevenu = totalCompteAuMois(datedebut, 1, idcompte);
+		totalrevenu = totalCompteAuMois(datedebut, TRANSACTION_TYPE_REVENU, idcompte);
 		if (task != null && task.isCancelled()) {
 			return null;
 		}
-		totaldepense = totalCompteAuMois(datedebut, -1, idcompte);
+		totaldepense = totalCompteAuMois(datedebut, TRANSACTION_TYPE_DEPENSE, idcompte);
 		if (task != null && task.isCancelled()) {
 			return null;
 		}
@@ -1011,7 +1008,7 @@ public class DBhelper {
 		// The millisecond offsets give each summary line its own timestamp next to the boundary;
 		// the following add puts datedebut back on it.
 		datedebut.add(Calendar.MILLISECOND, -1);
-		lignesrapport.add(new LigneRapport(4,
+		lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 				(Calendar) datedebut.clone(), mCtx.getResources().getString(
 						R.string.total), valcumul));
 		datedebut.add(Calendar.MILLISECOND, 1);
@@ -1019,11 +1016,11 @@ public class DBhelper {
 		datedebut.add(Calendar.MONTH, 1);
 		if (datedebut.before(today)) {
 			datedebut.add(Calendar.MILLISECOND, -2);
-			lignesrapport.add(new LigneRapport(2,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_DEPENSE,
 					(Calendar) datedebut.clone(), mCtx.getResources().getString(
 							R.string.depenses), totaldepense));
 			datedebut.add(Calendar.MILLISECOND, -1);
-			lignesrapport.add(new LigneRapport(3,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_REVENU,
 					(Calendar) datedebut.clone(), mCtx.getResources().getString(
 							R.string.revenus), totalrevenu));
 		} else {
@@ -1031,15 +1028,15 @@ public class DBhelper {
 			Calendar datedebut1 = (Calendar) today.clone();
 			valcumul = totalCompteDepuisDebut(datedebut1, idcompte);
 			datedebut1.add(Calendar.MILLISECOND, -1);
-			lignesrapport.add(new LigneRapport(4,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 					(Calendar) datedebut1.clone(), mCtx.getResources().getString(
 							R.string.total), valcumul));
 			datedebut1.add(Calendar.MILLISECOND, -1);
-			lignesrapport.add(new LigneRapport(2,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_DEPENSE,
 					(Calendar) datedebut1.clone(), mCtx.getResources().getString(
 							R.string.depenses), totaldepense));
 			datedebut1.add(Calendar.MILLISECOND, -1);
-			lignesrapport.add(new LigneRapport(3,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_REVENU,
 					(Calendar) datedebut1.clone(), mCtx.getResources().getString(
 							R.string.revenus), totalrevenu));
 		}
@@ -1075,28 +1072,28 @@ public class DBhelper {
 					.get(Calendar.YEAR), lasttransaction.getDate().get(
 							Calendar.MONTH), 1);
 			valcumul = valdepart;
-			lignesrapport.add(new LigneRapport(4,
+			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 					(Calendar) datedebut.clone(), mCtx.getResources().getString(
 							R.string.total), valcumul));
 			Calendar today = new GregorianCalendar(defaultTimeZone);
 			double totalrevenu;
 			double totaldepense;
 			while (datedebut.before(today)) {
-				totalrevenu = totalCompteAuMois(datedebut, 1, ALL_ACCOUNTS);
-				totaldepense = totalCompteAuMois(datedebut, -1, ALL_ACCOUNTS);
+				totalrevenu = totalCompteAuMois(datedebut, TRANSACTION_TYPE_REVENU, ALL_ACCOUNTS);
+				totaldepense = totalCompteAuMois(datedebut, TRANSACTION_TYPE_DEPENSE, ALL_ACCOUNTS);
 				valcumul += (totalrevenu + totaldepense);
 				datedebut.add(Calendar.MONTH, 1);
 				if (datedebut.before(today)) {
 					datedebut.add(Calendar.MILLISECOND, -2);
-					lignesrapport.add(new LigneRapport(3,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_REVENU,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.revenus), totalrevenu));
 					datedebut.add(Calendar.MILLISECOND, 1);
-					lignesrapport.add(new LigneRapport(2,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL_DEPENSE,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.depenses), totaldepense));
 					datedebut.add(Calendar.MILLISECOND, 3);
-					lignesrapport.add(new LigneRapport(4,
+					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), valcumul));
 					datedebut.add(Calendar.MILLISECOND, -2);
@@ -1607,7 +1604,7 @@ public class DBhelper {
 	 * two version numbers.
 	 */
 	public void Reset() {
-		mDbHelper.onUpgrade(mDb, 2, 2);
+		mDbHelper.onUpgrade(mDb, DATABASE_VERSION, DATABASE_VERSION);
 	}
 
 	/**
@@ -2194,7 +2191,7 @@ public class DBhelper {
 		}
 
 		Cursor cur2;
-		if (idcompte != -1) {
+		if (idcompte != ALL_ACCOUNTS) {
 			cur2 = mDb.query(TABLE_TRANSACTION, new String[] { "sum("
 					+ KEY_MONTANT + "*" + KEY_TYPE + ")" }, KEY_IDCOMPTE + "="
 					+ idcompte + " and " + KEY_RECURRENT + "=0 and "
@@ -2215,7 +2212,7 @@ public class DBhelper {
 		double valsansrecurr = cur2.getDouble(0);
 		cur2.close();
 		// Compte recurrents
-		if (idcompte != -1) {
+		if (idcompte != ALL_ACCOUNTS) {
 			cur2 = mDb.query(
 					TABLE_TRANSACTION,
 					new String[] { KEY_MONTANT + "*" + KEY_TYPE, KEY_DATE,

@@ -17,14 +17,14 @@ public class Transfert {
 		firstTransaction = new Transaction();
 		secondTransaction = new Transaction();
 
-		firstTransaction.setType(-1);
-		secondTransaction.setType(1);
+		firstTransaction.setType(DBhelper.TRANSACTION_TYPE_DEPENSE);
+		secondTransaction.setType(DBhelper.TRANSACTION_TYPE_REVENU);
 		
 		
 		// Only the second leg gets idtransfert -2; the first leg's idtransfert stays null.
-		secondTransaction.setIdtransfert(-2);
-		firstTransaction.setIdBudget(-1);
-		secondTransaction.setIdBudget(-1);
+		secondTransaction.setIdtransfert(DBhelper.TRANSFERT_SECOND_TRANSACTION);
+		firstTransaction.setIdBudget(DBhelper.NO_BUDGET);
+		secondTransaction.setIdBudget(DBhelper.NO_BUDGET);
 	}
 
 	public Calendar getDate() {

@@ -43,7 +43,7 @@ public class GraphActivity extends Activity {
              if (request==BUDGETPIECHART) {
             	 
             	 dBhelper.open();
-               List<Budget> budgets = dBhelper.listBudgets(1);
+               List<Budget> budgets = dBhelper.listBudgets(DBhelper.BUDGET_ACTIF);
                dBhelper.close();
                
                // The pie is drawn only if at least one budget has a non-zero valcumul. A list of
@@ -169,7 +169,7 @@ public class GraphActivity extends Activity {
             	 // query. It is closed only after the view is set.
             	 dBhelper.open();
 	       		//on crée la serie des données
-	       		List<Budget> listbudgets = dBhelper.listBudgets(1);
+	       		List<Budget> listbudgets = dBhelper.listBudgets(DBhelper.BUDGET_ACTIF);
       	  		 
 	       		if (!listbudgets.isEmpty()) {
 	       			

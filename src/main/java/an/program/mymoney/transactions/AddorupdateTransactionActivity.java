@@ -50,7 +50,7 @@ public class AddorupdateTransactionActivity extends Activity {
 		// The database is opened only around each read or write and closed straight after; the
 		// save button opens it again.
 		db.open();
-		final List<Budget> budgets=db.listBudgets(1);
+		final List<Budget> budgets=db.listBudgets(DBhelper.BUDGET_ACTIF);
 		final List<Compte> comptes=db.listComptesNoValActuelle();
 		final List<String> autocomplete=db.getDistinctTransactionNames();
 		db.close();
@@ -84,7 +84,7 @@ public class AddorupdateTransactionActivity extends Activity {
 			
 
 			// frequency unit values, in the order of the R.array.unitefreq entries
-			final int[] unitefreqs= {5, 2, 1};
+			final int[] unitefreqs= {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
 			
 			
 			
@@ -94,7 +94,7 @@ public class AddorupdateTransactionActivity extends Activity {
 			selectioncompte.setAdapter(compteadapter);
 			
 			Spinner selectionbudget = (Spinner) findViewById(R.id.selectionbudget);
-			if (type==1){
+			if (type==DBhelper.TRANSACTION_TYPE_REVENU){
 				findViewById(R.id.lignebudget).setVisibility(View.GONE);
 			}
 			else{
@@ -303,7 +303,7 @@ public class AddorupdateTransactionActivity extends Activity {
 			records.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
-					int idBudget=-1;
+					int idBudget=DBhelper.NO_BUDGET;
 					String nom=((AutoCompleteTextView)findViewById(R.id.nom)).getText().toString();
 					
 					double montant=0;
@@ -319,9 +319,8 @@ public class AddorupdateTransactionActivity extends Activity {
 					// position.
 					int idCompte=comptes.get(selectioncompte.getSelectedItemPosition()).getId();
 					
-					// Only type -1 reads the budget spinner; every other type saves with idBudget
-					// -1.
-					if (type==-1){
+					// Only an expense reads the budget spinner; every other type saves with NO_BUDGET.
+					if (type==DBhelper.TRANSACTION_TYPE_DEPENSE){
 						Budget budget=budgets.get(selectionbudget.getSelectedItemPosition());
 						idBudget =budget.getId();
 					}

@@ -76,7 +76,7 @@ public class AddorupdateTransfertActivity extends Activity {
 			Bundle extras = getIntent().getExtras();
 			idtransfert = extras.getInt(ID_TRANSFERT);
 			//Reference list
-			final int[] unitefreqs = {5,2,1};
+			final int[] unitefreqs = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
 
 			// Afficher les listes deroulantes
 			selectionfromcompte = (Spinner) findViewById(R.id.selectionfromcompte);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Read-only detail view of one transaction, selected by the id extra.
@@ -56,7 +57,7 @@ public class DisplayTransactionActivity extends Activity {
 		//Compte
 		((TextView)findViewById(R.id.compte)).setText(compte.getNom());
 		//Si depense
-		if (transaction.getType()==-1)
+		if (transaction.getType()==DBhelper.TRANSACTION_TYPE_DEPENSE)
 		{
 			//Budget
 			((TextView)findViewById(R.id.budget)).setText(budget.getNom());
@@ -81,7 +82,7 @@ public class DisplayTransactionActivity extends Activity {
 			//Frequence
 			((TextView)findViewById(R.id.frequence)).setText(String.valueOf(transaction.getFrequence()));
 			//Unite de frequence
-			int[] unitefreqs = {5,2,1};
+			int[] unitefreqs = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
 			// Entry i of this array labels unitefreqs[i], so both must keep the same order. An
 			// unmatched unit shows an empty label.
 			String[] unitefrequence = getResources().getStringArray(R.array.unitefreq);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Read-only detail view of one transfer, selected by the id extra.
@@ -63,7 +64,7 @@ public class DisplayTransfertActivity extends Activity {
 			//Frequence
 			((TextView)findViewById(R.id.frequence)).setText(String.valueOf(transfert.getFrequence()));
 			//Unite de frequence
-			int[] unitefreqs = {5,2,1};
+			int[] unitefreqs = {Calendar.DATE, Calendar.MONTH, Calendar.YEAR};
 			// Entry i labels unitefreqs[i]. An unmatched unit shows an empty label.
 			String[] unitefrequence = getResources().getStringArray(R.array.unitefreq);
 			String unitefreq="";

@@ -361,8 +361,7 @@ public class TransactionTabActivity extends ListActivity {
 			DecimalFormat df = new DecimalFormat("##########.##", otherSymbols);
 			((TextView) v.findViewById(R.id.montant)).setText(df.format(mTransactions
 					.get(position).getMontant()));
-			// type -1 is an expense
-			if (mTransactions.get(position).getType() == -1) {
+			if (mTransactions.get(position).getType() == DBhelper.TRANSACTION_TYPE_DEPENSE) {
 				((TextView) v.findViewById(R.id.montant)).setTextColor(Color.RED);
 				((TextView) v.findViewById(R.id.budget))
 						.setText(getResources().getString(R.string.budget)

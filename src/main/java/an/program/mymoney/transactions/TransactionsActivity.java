@@ -1,6 +1,7 @@
 package an.program.mymoney.transactions;
 
 import an.program.mymoney.R;
+import an.program.mymoney.model.DBhelper;
 
 import android.app.TabActivity;
 import android.content.Intent;
@@ -33,8 +34,7 @@ public class TransactionsActivity extends TabActivity {
 		// Tab for Depenses
 		Intent intentdepense = new Intent().setClass(this,
 				TransactionTabActivity.class);
-		// -1 is the value the transaction row adapter checks for to treat a row as an expense.
-		intentdepense.putExtra(TransactionTabActivity.TYPE, -1);
+		intentdepense.putExtra(TransactionTabActivity.TYPE, DBhelper.TRANSACTION_TYPE_DEPENSE);
 		TabHost.TabSpec tabspecdepense = tabHost.newTabSpec("depenses").setIndicator(
 				getResources().getString(R.string.depenses),
 				getResources().getDrawable(R.drawable.depenses)).setContent(
@@ -43,7 +43,7 @@ public class TransactionsActivity extends TabActivity {
 		// Tab for Revenus
 		Intent intentrevenu = new Intent().setClass(this,
 				TransactionTabActivity.class);
-		intentrevenu.putExtra(TransactionTabActivity.TYPE, 1);
+		intentrevenu.putExtra(TransactionTabActivity.TYPE, DBhelper.TRANSACTION_TYPE_REVENU);
 		TabHost.TabSpec tabspecrevenu = tabHost.newTabSpec("revenus").setIndicator(
 				getResources().getString(R.string.revenus),
 				getResources().getDrawable(R.drawable.revenus)).setContent(
