@@ -27,7 +27,7 @@ public class MyMoneyPreferenceActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		
 
-		Preference customPref = (Preference) findPreference(getString(R.string.passwordKey));
+		Preference customPref = findPreference(getString(R.string.passwordKey));
 
 		customPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -608,9 +608,8 @@ public class DBhelper {
 							(Calendar) datedebut.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 				} else {
-					Calendar datedebut1 = new GregorianCalendar(defaultTimeZone);
 					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
-							(Calendar) datedebut1.clone(), mCtx.getResources()
+							new GregorianCalendar(defaultTimeZone), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 					break;
 				}
@@ -755,9 +754,8 @@ public class DBhelper {
 		if (!datedebut.before(new GregorianCalendar(defaultTimeZone))) {
 			datedebut.add(Calendar.MONTH, -1);
 			total = totalBudget(datedebut, idbudget);
-			Calendar datedebut1 = new GregorianCalendar(defaultTimeZone);
 			lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
-					(Calendar) datedebut1.clone(), mCtx.getResources()
+					new GregorianCalendar(defaultTimeZone), mCtx.getResources()
 					.getString(R.string.total), -total));
 
 		}
@@ -790,9 +788,8 @@ public class DBhelper {
 							.getString(R.string.total), -totaldepense));
 					datedebut.add(Calendar.MILLISECOND, 1);
 				} else {
-					Calendar datedebut1 = (Calendar) today.clone();
 					lignesrapport.add(new LigneRapport(LigneRapport.TOTAL,
-							(Calendar) datedebut1.clone(), mCtx.getResources()
+							(Calendar) today.clone(), mCtx.getResources()
 							.getString(R.string.total), -totaldepense));
 					break;
 				}
@@ -1146,7 +1143,7 @@ public class DBhelper {
 		// equal to the oldest one gives 0 periods and no division.
 		if ((debmois - oldesttransac.getTimeInMillis()) > 0) {
 			// Nombre de périodes de 27 jours depuis la plus ancienne transaction
-			diff = (long) (debmois - oldesttransac.getTimeInMillis())
+			diff = (debmois - oldesttransac.getTimeInMillis())
 					/ (86400000L * 27);
 		} else {
 			diff = 0;
@@ -1809,7 +1806,7 @@ public class DBhelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		if (tableexists(TABLE_VERSION) == true) {
+		if (tableexists(TABLE_VERSION)) {
 			Cursor cur = mDb.query(TABLE_VERSION, new String[] { KEY_VERSION },
 					null, null, null, null, null, null);
 			cur.moveToFirst();

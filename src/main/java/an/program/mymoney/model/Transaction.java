@@ -26,17 +26,13 @@ public class Transaction {
 	private String nomBudgetDTF;
 	
 	/**
-	 * id stays -1. The idBudget and frequency defaults set first are replaced by the arguments
-	 * that follow.
+	 * id stays -1.
 	 */
 	public Transaction(String nom, Calendar date, double montant, int type,
 			int idBudget, int idCompte, boolean recurrent,
 			int frequence, int uniteFrequence, Calendar datefinrecurrence) {
 		super();
 		this.id = -1;
-		this.idBudget = -1;
-		this.frequence = 0;
-		this.uniteFrequence = 0;
 		this.nom = nom;
 		this.date = date;
 		this.montant = montant;
@@ -76,7 +72,7 @@ public class Transaction {
 	 */
 	public Transaction() {
 		this.id = -1;
-		this.idBudget = -1;
+		this.idBudget = DBhelper.NO_BUDGET;
 		this.frequence = 0;
 		this.uniteFrequence = 0;
 	}
@@ -138,8 +134,8 @@ public class Transaction {
 	public void setIdCompte(int idCompte) {
 		this.idCompte = idCompte;
 	}
-	public void setIdtransfert(Integer integer) {
-		this.idtransfert = integer;
+	public void setIdtransfert(Integer idtransfert) {
+		this.idtransfert = idtransfert;
 	}
 	public void setMontant(double montant) {
 		this.montant = montant;

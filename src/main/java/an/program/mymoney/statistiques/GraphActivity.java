@@ -10,7 +10,6 @@ import an.program.mymoney.model.LigneRapport;
 import android.app.Activity;
 import android.os.Bundle;
 
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -113,8 +112,6 @@ public class GraphActivity extends Activity {
 	
 	        			  
 	        			   if (lignerapport.getNature()==LigneRapport.TOTAL_DEPENSE) {
-	        				   int annee = lignerapport.getDate().get(Calendar.YEAR);
-	        					          		   
 	        				   // Expense totals are negated, so a montant of -120.0 plots at
 	        				   // 120.0. addOrUpdate keys by month, so a later line in the same
 	        				   // month replaces an earlier one.
@@ -128,8 +125,6 @@ public class GraphActivity extends Activity {
 		              for (LigneRapport lignerapport : lignesrapport) {
 		    			  
         				 if (lignerapport.getNature()==LigneRapport.TOTAL_REVENU) {
-        					 int annee = lignerapport.getDate().get(Calendar.YEAR);
-        					          		   
         					 s2.addOrUpdate(new Month(lignerapport.getDate().getTime()),lignerapport.getMontant());
         				 }
 		              }
@@ -138,8 +133,6 @@ public class GraphActivity extends Activity {
 			          for (LigneRapport lignerapport : lignesrapport) {
 			  			
 	        				 if (lignerapport.getNature()==LigneRapport.TOTAL) {
-	        					 int annee = lignerapport.getDate().get(Calendar.YEAR);
-	        					          		   
 	        					 s3.addOrUpdate(new Month(lignerapport.getDate().getTime()),lignerapport.getMontant());
 	        				 }
 			              }
@@ -191,7 +184,6 @@ public class GraphActivity extends Activity {
 	      	   
 	         		   for (LigneRapport lignerapport : lignesrapport) {
 	         			  
-	         				   int annee = lignerapport.getDate().get(Calendar.YEAR);
 	         				   // Month is taken from the Date in the default time zone. A repeated
 	         				   // month keeps only the last montant.
 	         				   s1.addOrUpdate(new Month(lignerapport.getDate().getTime()),lignerapport.getMontant());
