@@ -1607,10 +1607,10 @@ public class DBhelper {
 	/**
 	 * type must be TRANSACTION_TYPE_REVENU or TRANSACTION_TYPE_DEPENSE; no cursor is opened for
 	 * any other value. Single quotes are doubled for the SQL literal, while % and _ in nom still
-	 * act as LIKE wildcards. Returns null if mTask is cancelled while rows are read.
+	 * act as LIKE wildcards. Returns null if task is cancelled while rows are read.
 	 */
 	public List<Transaction> searchTransactionByName(String nom, int type,
-			AsyncTask mTask) {
+			AsyncTask task) {
 		nom = nom.replace("'", "''");
 		Cursor cur = null;
 		switch (type) {
@@ -1686,7 +1686,7 @@ public class DBhelper {
 
 		cur.moveToFirst();
 		while (!cur.isAfterLast()) {
-			if (mTask != null && mTask.isCancelled()) {
+			if (task != null && task.isCancelled()) {
 				listTransactions = null;
 				break;
 			}

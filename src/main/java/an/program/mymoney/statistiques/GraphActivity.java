@@ -174,10 +174,10 @@ public class GraphActivity extends Activity {
 	       		while (itrbudget.hasNext()) {
 	
 	       			Budget budget=itrbudget.next();
-					int idbuget = budget.getId();
+					int idbudget = budget.getId();
 	       			String nombudget = budget.getNom();
 	
-	       			List<LigneRapport> lignesrapport = dBhelper.getRapportBudgetStats(idbuget);
+	       			List<LigneRapport> lignesrapport = dBhelper.getRapportBudgetStats(idbudget);
 	       		   // One series per budget, named after the budget. Unlike the pie chart, budgets
 	       		   // with no data still get an empty series.
 	       		   TimeSeries s1 = new TimeSeries(nombudget);

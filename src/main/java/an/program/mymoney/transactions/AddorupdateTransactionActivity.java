@@ -299,8 +299,8 @@ public class AddorupdateTransactionActivity extends Activity {
 				
 				
 				
-			Button records=(Button)findViewById(R.id.save);
-			records.setOnClickListener(new View.OnClickListener() {
+			Button save=(Button)findViewById(R.id.save);
+			save.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
 					int idBudget=DBhelper.NO_BUDGET;

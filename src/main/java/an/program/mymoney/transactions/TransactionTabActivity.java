@@ -325,9 +325,9 @@ public class TransactionTabActivity extends ListActivity {
 
 		private int ressourceview;
 
-		public TransactionAdapter(Context c, int l) {
-			super(c, l, mTransactions);
-			ressourceview = l;
+		public TransactionAdapter(Context context, int ressourceview) {
+			super(context, ressourceview, mTransactions);
+			this.ressourceview = ressourceview;
 		}
 
 		/**

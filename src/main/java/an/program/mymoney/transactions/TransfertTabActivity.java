@@ -172,11 +172,11 @@ public class TransfertTabActivity extends ListActivity {
 
 		private int ressourceview;
 
-		public TransfertAdapter(Context c, int l) {
+		public TransfertAdapter(Context context, int ressourceview) {
 			// Bound to the list loaded in the same onResume call. Reloading replaces both the list
 			// and the adapter together.
-			super(c, l, mTransferts);
-			ressourceview = l;
+			super(context, ressourceview, mTransferts);
+			this.ressourceview = ressourceview;
 		}
 
 		/**
